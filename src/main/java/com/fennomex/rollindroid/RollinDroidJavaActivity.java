@@ -138,7 +138,7 @@ public class RollinDroidJavaActivity extends BaseGameActivity implements ScoreHa
     		t += 3;
     	}
     	sentTouches(touches);
-    	return false;
+    	return super.dispatchTouchEvent(ev);
     } 
 
     public int playSound(String wavName) {
@@ -146,7 +146,7 @@ public class RollinDroidJavaActivity extends BaseGameActivity implements ScoreHa
     	return 0; 
     }
 
-	private void goFullscreen()
+	public void goFullscreen()
 	{
         // Immersive sticky mode needs API 19. Older devices keep the fullscreen window flag only.
         if(Build.VERSION.SDK_INT >= 19)

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
@@ -199,7 +200,13 @@ public class ScoreHandler {
         task.execute();
     }
 
-    private void showToast(String message) {
+    private void showToast(final String message) {
+    	// Also called from doInBackground, so the toast is shown on the UI thread.
+    	mActivity.runOnUiThread(new Runnable() {
+    		public void run() {
+    			Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
+    		}
+    	});
     }
 
     /**
