@@ -48,12 +48,17 @@ JNIEXPORT void JNICALL Java_com_fennomex_rollindroid_RollinDroidJavaActivity_reg
 	log_line("registerThisObject");
 }
 
+static void log_strings(JNIEnv *env, const char *call, jstring first, jstring second)
+{
+	const char *a = (*env)->GetStringUTFChars(env, first, NULL), *b = (*env)->GetStringUTFChars(env, second, NULL);
+	log_line("%s %s %s", call, a, b);
+	(*env)->ReleaseStringUTFChars(env, first, a);
+	(*env)->ReleaseStringUTFChars(env, second, b);
+}
+
 JNIEXPORT void JNICALL Java_com_fennomex_rollindroid_RollinDroidJavaActivity_sendValue(JNIEnv *env, jclass c, jstring keyword, jstring value)
 {
-	const char *k = (*env)->GetStringUTFChars(env, keyword, NULL), *v = (*env)->GetStringUTFChars(env, value, NULL);
-	log_line("sendValue %s %s", k, v);
-	(*env)->ReleaseStringUTFChars(env, keyword, k);
-	(*env)->ReleaseStringUTFChars(env, value, v);
+	log_strings(env, "sendValue", keyword, value);
 }
 
 JNIEXPORT void JNICALL Java_com_fennomex_rollindroid_RollinDroidJavaActivity_sentTouches(JNIEnv *env, jclass c, jintArray touches)
@@ -71,12 +76,8 @@ JNIEXPORT void JNICALL Java_com_fennomex_rollindroid_RollinDroidJavaActivity_sen
 /* The merge keeps the longer state, the first when both are as long. */
 JNIEXPORT jstring JNICALL Java_com_fennomex_rollindroid_RollinDroidJavaActivity_nativeResolveConflict(JNIEnv *env, jclass c, jstring state0, jstring state1)
 {
-	const char *a = (*env)->GetStringUTFChars(env, state0, NULL), *b = (*env)->GetStringUTFChars(env, state1, NULL);
-	log_line("nativeResolveConflict %s %s", a, b);
-	jstring longer = strlen(b) > strlen(a) ? state1 : state0;
-	(*env)->ReleaseStringUTFChars(env, state0, a);
-	(*env)->ReleaseStringUTFChars(env, state1, b);
-	return longer;
+	log_strings(env, "nativeResolveConflict", state0, state1);
+	return (*env)->GetStringUTFLength(env, state1) > (*env)->GetStringUTFLength(env, state0) ? state1 : state0;
 }
 
 JNIEXPORT void JNICALL Java_com_fennomex_rollindroid_JavaGLSurfaceView_nativePause(JNIEnv *env, jclass c)
