@@ -23,9 +23,10 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start, run by JUnitCore: launches the game under Robolectric, then each line of standard input is a message
- * that the stand-in engine pushes and a frame handles. Prints what the game was told and what a
- * player would see; a screen started for a result is answered as by a player who accepts.
+ * The start, run by JUnitCore: launches the game under Robolectric, then each line of standard
+ * input is a message that the stand-in engine pushes and a frame handles. Prints what the game was
+ * told and what a player would see; a screen started for a result is answered as by a player who
+ * accepts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
