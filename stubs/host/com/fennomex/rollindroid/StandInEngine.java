@@ -37,9 +37,12 @@ public class StandInEngine {
 		return activity;
 	}
 
+	public static JavaGLSurfaceView glView(RollinDroidJavaActivity activity) {
+		return (JavaGLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	public static JavaRenderer renderer(RollinDroidJavaActivity activity) {
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-		return ((JavaGLSurfaceView) content.getChildAt(0)).mRenderer;
+		return glView(activity).mRenderer;
 	}
 
 	/**

@@ -12,7 +12,6 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.fennomex.rollindroid.misc.SoundManager;
@@ -66,10 +65,6 @@ public class RollinDroidTest {
 		return lines;
 	}
 
-	private View glView(Activity activity) {
-		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
 	private void addGoogleAccount() {
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("player@example.com", "com.google"));
 	}
@@ -113,8 +108,7 @@ public class RollinDroidTest {
 		assertEngineGot("setAssetManager\nregisterThisObject");
 		assertEngineGot("sendValue signin-status signed-out");
 		assertEngineGot("sendValue new-score level=2");
-		assertTrue(glView(activity) instanceof JavaGLSurfaceView);
-		assertNotEquals(0, glView(activity).getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+		assertNotEquals(0, StandInEngine.glView(activity).getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		((RollinDroidApplication) activity.getApplication()).getTracker();
 		assertEquals("new tracker UA-XXXXXXXX-X\n", google("new tracker"));
@@ -287,7 +281,7 @@ public class RollinDroidTest {
 	public void immersiveModeComesBackWithTheBarsAndAfterSignIn() throws Exception {
 		RollinDroidJavaActivity activity = launch();
 		StandInEngine.takeLog();
-		View view = glView(activity);
+		View view = StandInEngine.glView(activity);
 		view.setSystemUiVisibility(0);
 		view.dispatchSystemUiVisibilityChanged(0);
 		assertNotEquals(0, view.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
