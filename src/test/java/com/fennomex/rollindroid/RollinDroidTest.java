@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.fennomex.rollindroid.misc.SoundManager;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
@@ -34,6 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import static com.fennomex.rollindroid.StandInEngine.launch;
 import static com.fennomex.rollindroid.StandInEngine.send;
@@ -74,22 +77,33 @@ public class RollinDroidTest {
 		return new String(Base64.decode(saved, Base64.DEFAULT));
 	}
 
-	private String cloudState() {
-		return new String(Games.Snapshots.open(null, "rd-save1", true).await().getSnapshot().getSnapshotContents().readFully());
+	// As the service, the stand-in is not awaited on the main thread, where the tests run.
+	private static <R> R await(final PendingResult<R> pending) throws Exception {
+		FutureTask<R> task = new FutureTask<R>(new Callable<R>() {
+			public R call() {
+				return pending.await();
+			}
+		});
+		new Thread(task).start();
+		return task.get();
+	}
+
+	private String cloudState() throws Exception {
+		return new String(await(Games.Snapshots.open(null, "rd-save1", true)).getSnapshot().getSnapshotContents().readFully());
 	}
 
 	// The stand-in server outlives each test.
-	private void setCloudState(String state) {
-		Snapshots.OpenSnapshotResult opened = Games.Snapshots.open(null, "rd-save1", true).await();
+	private void setCloudState(String state) throws Exception {
+		Snapshots.OpenSnapshotResult opened = await(Games.Snapshots.open(null, "rd-save1", true));
 		if(opened.getConflictId() != null) {
-			opened = Games.Snapshots.resolveConflict(null, opened.getConflictId(), opened.getSnapshot()).await();
+			opened = await(Games.Snapshots.resolveConflict(null, opened.getConflictId(), opened.getSnapshot()));
 		}
 		opened.getSnapshot().getSnapshotContents().writeBytes(state.getBytes());
 		Games.Snapshots.commitAndClose(null, opened.getSnapshot(), new SnapshotMetadataChange.Builder().build());
 	}
 
 	// Two signed-in players save, and both opens finish before either commits.
-	private RollinDroidJavaActivity raceTwoSaves() throws InterruptedException {
+	private RollinDroidJavaActivity raceTwoSaves() throws Exception {
 		setCloudState("");
 		addGoogleAccount();
 		RollinDroidJavaActivity first = launch(), second = launch();
@@ -193,6 +207,7 @@ public class RollinDroidTest {
 		assertEngineGot("nativeResolveConflict a bb");
 		assertEquals("bb", localState());
 		assertEquals("bb", cloudState());
+		assertEquals("Game saved.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public class ScoreHandler {
 		
 	}
 
-	public void setScore(byte[] score) {
+	public synchronized void setScore(byte[] score) {
 		mLocalScore = score;
 		setScoreInSharedPreferences();
 		// While disconnected, only the local copy changes. The cloud copy is merged on the next
@@ -157,23 +157,22 @@ public class ScoreHandler {
      * Opens the snapshot and writes the score into it.
      */
     void saveSnapshot() {
-        // Opening the snapshot blocks on await, so it runs in the background. Conflict handling
-        // and the write happen in onPostExecute.
-        AsyncTask<Void, Void, Snapshots.OpenSnapshotResult> task =
-            new AsyncTask<Void, Void, Snapshots.OpenSnapshotResult>() {
+        // Opening the snapshot and resolving conflicts block on await, so they run in the
+        // background. The write happens in onPostExecute.
+        AsyncTask<Void, Void, Snapshot> task =
+            new AsyncTask<Void, Void, Snapshot>() {
                 @Override
-                protected Snapshots.OpenSnapshotResult doInBackground(Void... params) {
+                protected Snapshot doInBackground(Void... params) {
                     // Open the saved game using its name.
 	                Snapshots.OpenSnapshotResult result = Games.Snapshots.open(mGameHelper.getApiClient(),
 	                        mDefaultSaveName, true).await();
-                    return result;
+                    return processSnapshotOpenResult(result, 0);
                 }
 
                 @Override
-                protected void onPostExecute(Snapshots.OpenSnapshotResult result) {
+                protected void onPostExecute(Snapshot snapshot) {
                     // If no snapshot comes back, writeBytes throws, and the catch takes the
                     // failed-save path.
-                    Snapshot snapshot = processSnapshotOpenResult(result, 0);
                     try
                     {
 						// Writes mLocalScore as it is when the open finishes, not as it was when
@@ -229,10 +228,13 @@ public class ScoreHandler {
 						try
 						{
 							byte[] data = snapshot.getSnapshotContents().readFully();
+							Games.Snapshots.discardAndClose(mGameHelper.getApiClient(), snapshot);
 							// mLocalScore is null when nothing was saved locally. It is replaced
-							// here on the background thread.
-							mLocalScore = mObserver.resolveConflict(mLocalScore, data);
-		                    setScoreInSharedPreferences();
+							// here on the background thread, under the lock that setScore takes.
+							synchronized(ScoreHandler.this) {
+								mLocalScore = mObserver.resolveConflict(mLocalScore, data);
+								setScoreInSharedPreferences();
+							}
 		                    
 		                    showToast("Resolved conflict with local game.");
 		                    Log.v(TAG,  "Successfully loaded snapshot.");
@@ -304,7 +306,9 @@ public class ScoreHandler {
 	            }
 	        }
         }
-        catch(Exception e){}
+        catch(Exception e){
+        	Log.e(TAG, "Could not process the snapshot", e);
+        }
         // Any exception, or too many conflicts, leaves this null.
         return mResolvedSnapshot;
     }

@@ -64,6 +64,10 @@ public class Snapshots {
 		}
 	}
 
+	public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+		Log.i("gms", "snapshot " + snapshot.mName + " discarded");
+	}
+
 	public synchronized PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
 		mConflicts.remove(conflictId);
 		store(snapshot);
