@@ -72,7 +72,7 @@ public class RollinDroidJavaActivity extends BaseGameActivity implements ScoreHa
     	registerThisObject();
         mGLView = new JavaGLSurfaceView(this);
         setContentView(mGLView);
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
         	mVisibilityHelper = new VisibilityHelper(this);
             mGLView.setOnSystemUiVisibilityChangeListener(mVisibilityHelper);
@@ -149,7 +149,7 @@ public class RollinDroidJavaActivity extends BaseGameActivity implements ScoreHa
 	public void goFullscreen()
 	{
         // Immersive sticky mode needs API 19. Older devices keep the fullscreen window flag only.
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             mGLView.setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -269,7 +269,7 @@ public class RollinDroidJavaActivity extends BaseGameActivity implements ScoreHa
 	}
 
 	protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
-		if(responseCode == 10001) {
+		if(responseCode == GameHelper.RESULT_RECONNECT_REQUIRED) {
 			sendValue("signin-status", "signed-out");
 		}
 		super.onActivityResult(requestCode, responseCode, intent);

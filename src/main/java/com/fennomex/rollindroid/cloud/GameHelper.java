@@ -17,7 +17,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	private static final String TAG = GameHelper.class.getName();
 	private static final int REQUEST_RESOLVE = 9001;
 	// A Games screen answers this when the player signed out there.
-	private static final int RESULT_RECONNECT_REQUIRED = 10001;
+	public static final int RESULT_RECONNECT_REQUIRED = 10001;
 
 	public interface GameHelperListener {
 		void onSignInFailed();
