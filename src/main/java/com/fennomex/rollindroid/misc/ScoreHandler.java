@@ -270,7 +270,6 @@ public class ScoreHandler {
      * at most 10 resolves happen, and the result of the 10th is never examined.
      */
     Snapshot processSnapshotOpenResult(Snapshots.OpenSnapshotResult result, int retryCount) {
-        Snapshot mResolvedSnapshot = null;
         retryCount++;
 
         try
@@ -288,15 +287,14 @@ public class ScoreHandler {
 	        } else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
 	            Snapshot snapshot = result.getSnapshot();
 	            Snapshot conflictSnapshot = result.getConflictingSnapshot();
-	            Snapshot resolvedSnapshot = snapshot;
 	            byte[] snapshotData = snapshot.getSnapshotContents().readFully();
 	            byte[] conflictData = conflictSnapshot.getSnapshotContents().readFully();
 	            byte[] resolved = mObserver.resolveConflict(snapshotData, conflictData);
 	            mLocalScore = resolved;
 	            setScoreInSharedPreferences();
-	            resolvedSnapshot.getSnapshotContents().writeBytes(resolved);
+	            snapshot.getSnapshotContents().writeBytes(resolved);
 	            Snapshots.OpenSnapshotResult result2 = Games.Snapshots.resolveConflict(mGameHelper.getApiClient(),
-	                                        result.getConflictId(), resolvedSnapshot).await();
+	                                        result.getConflictId(), snapshot).await();
 	            if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES) {
 	                return processSnapshotOpenResult(result2, retryCount);
 	            } else {
@@ -309,8 +307,8 @@ public class ScoreHandler {
         catch(Exception e){
         	Log.e(TAG, "Could not process the snapshot", e);
         }
-        // Any exception, or too many conflicts, leaves this null.
-        return mResolvedSnapshot;
+        // Any exception, or too many conflicts, returns null.
+        return null;
     }
 
 }
