@@ -63,10 +63,10 @@ public class ScoreHandler {
     
 	private void loadFromSharedPreferences()
 	{
-		String preset = mSharedPrefs.getString(mDefaultSaveName, "");
-        if(!preset.equals(""))
+		String encodedScore = mSharedPrefs.getString(mDefaultSaveName, "");
+        if(!encodedScore.equals(""))
         {
-	        mLocalScore = Base64.decode(preset, Base64.DEFAULT);
+	        mLocalScore = Base64.decode(encodedScore, Base64.DEFAULT);
 	        mObserver.scoreChanged(mLocalScore);	        
         }
         else
@@ -78,11 +78,11 @@ public class ScoreHandler {
 	private void setScoreInSharedPreferences()
 	{
 		// A null score is stored as "", which loading reads back as "no score".
-		String preset = "";
+		String encodedScore = "";
 		if(mLocalScore != null)
-			preset = Base64.encodeToString(mLocalScore, Base64.DEFAULT);
+			encodedScore = Base64.encodeToString(mLocalScore, Base64.DEFAULT);
     	SharedPreferences.Editor editor = mSharedPrefs.edit();
-        editor.putString(mDefaultSaveName, preset);
+        editor.putString(mDefaultSaveName, encodedScore);
         // apply writes in the background without blocking the caller.
         editor.apply();
 		
@@ -293,10 +293,10 @@ public class ScoreHandler {
 	            mLocalScore = resolved;
 	            setScoreInSharedPreferences();
 	            snapshot.getSnapshotContents().writeBytes(resolved);
-	            Snapshots.OpenSnapshotResult result2 = Games.Snapshots.resolveConflict(mGameHelper.getApiClient(),
+	            Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(mGameHelper.getApiClient(),
 	                                        result.getConflictId(), snapshot).await();
 	            if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES) {
-	                return processSnapshotOpenResult(result2, retryCount);
+	                return processSnapshotOpenResult(resolveResult, retryCount);
 	            } else {
 	                String message = "Could not resolve snapshot conflicts";
 	                Log.e(TAG, message);
